@@ -1,0 +1,7 @@
+package com.jalrinex.dao;
+
+/**
+ * Adds nothing; all behaviour, including shard parameter handling, comes from BaseDalClient.
+ */
+public class ReadOnlyTypeDalClient extends BaseDalClient {
+}

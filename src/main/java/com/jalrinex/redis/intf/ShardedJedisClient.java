@@ -1,0 +1,5 @@
+package com.jalrinex.redis.intf;
+
+public interface ShardedJedisClient {
+
+}

@@ -1,0 +1,6 @@
+package com.jalrinex.rocketmq;
+
+public interface SendAware {
+	
+	public void send(String msg);
+}
