@@ -23,7 +23,7 @@ import redis.clients.jedis.ShardedJedis;
  * Wraps one sharded Redis pool; string writes expire after 24 hours unless a seconds argument is
  * given.
  */
-public class RedisClient {
+public class RedisClient implements CacheHandler {
 
     /**
      * 默认过期时间（秒）
@@ -304,6 +304,11 @@ public class RedisClient {
                 return shardedJedis.setex(finalKey, finalSeconds, value);
             }
         });
+    }
+
+    @Override
+    public boolean exists(String key) {
+        return exist(key);
     }
 
     public Boolean exist(final String key) {

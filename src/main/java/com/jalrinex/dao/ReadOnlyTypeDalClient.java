@@ -3,5 +3,5 @@ package com.jalrinex.dao;
 /**
  * Adds nothing; all behaviour, including shard parameter handling, comes from BaseDalClient.
  */
-public class ReadOnlyTypeDalClient extends BaseDalClient {
+public class ReadOnlyTypeDalClient extends BaseDalClient implements ReadOnlyDal {
 }

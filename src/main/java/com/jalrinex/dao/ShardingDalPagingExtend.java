@@ -93,6 +93,7 @@ public class ShardingDalPagingExtend extends ShardingDalClient {
             final int maxRow = page * pageSize;
             map.put("minRow", minRow);
             map.put("maxRow", maxRow);
+            map.put(PAGESIZE, pageSize);
             try {
                 list = super.queryForList(sqlNameSpace + ".PageSql", map);
             } catch (RuntimeException e) {

@@ -94,7 +94,7 @@ public class MQServiceProxy implements MethodInterceptor, FactoryBean<Object>  {
 		
 		MbfRequestInput localInput = new MbfRequestInput();
 		localInput.setMbfHeader(localHeader);
-		localInput.setMbfBody(mbfBody, true);
+		localInput.setMbfBody(mbfBody, annoMethod.reqMbfBodyNode());
 		MbfRequest request = new MbfRequest();
 		request.setInput(localInput);
 		this.serviceBeanPostProcessor.requestProcessor(request);

@@ -1,0 +1,8 @@
+package com.jalrinex.hm;
+
+/**
+ * 打点类型
+ */
+public enum BPType {
+    rpc, mq
+}
