@@ -2,6 +2,7 @@ package com.jalrinex.util;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -18,38 +19,31 @@ public class ParseObject2Xml {
 	private static final String XML_DECLARATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
 
 	public String getMsg(Map<String, Object> map) throws DocumentException, IOException {
+		Element holder = DocumentHelper.createElement("holder");
+		addElements(holder, map);
 		StringWriter out = new StringWriter();
 		out.write(XML_DECLARATION);
 		XMLWriter writer = new XMLWriter(out);
-		for (Map.Entry<String, Object> entry : map.entrySet()) {
-			for (Element element : toElements(entry.getKey(), entry.getValue())) {
-				writer.write(element);
-			}
+		for (Object element : holder.elements()) {
+			writer.write((Element) element);
 		}
 		writer.flush();
 		return out.toString();
 	}
 
 	@SuppressWarnings("unchecked")
-	private Element[] toElements(String name, Object value) {
-		if (value instanceof List) {
-			List<Object> list = (List<Object>) value;
-			Element[] elements = new Element[list.size()];
-			for (int i = 0; i < elements.length; i++) {
-				elements[i] = toElements(name, list.get(i))[0];
-			}
-			return elements;
-		}
-		Element element = DocumentHelper.createElement(name);
-		if (value instanceof Map) {
-			for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-				for (Element child : toElements(entry.getKey(), entry.getValue())) {
-					element.add(child);
+	private void addElements(Element parent, Map<String, Object> map) {
+		for (Map.Entry<String, Object> entry : map.entrySet()) {
+			List<Object> values = entry.getValue() instanceof List ? (List<Object>) entry.getValue()
+					: Collections.singletonList(entry.getValue());
+			for (Object value : values) {
+				Element element = parent.addElement(entry.getKey());
+				if (value instanceof Map) {
+					addElements(element, (Map<String, Object>) value);
+				} else if (value != null) {
+					element.setText(String.valueOf(value));
 				}
 			}
-		} else if (value != null) {
-			element.setText(String.valueOf(value));
 		}
-		return new Element[] { element };
 	}
 }
