@@ -137,9 +137,9 @@ public class ShardingDalPagingExtend extends ShardingDalClient {
             // Writes back the int value, so a pageSize given as "20" reaches the SQL as 20.
             map.put(PAGESIZE, pageSize);
             try {
-                // This calls this class's queryForList, so handleParam runs again. It passes
-                // because the shard key is already set.
-                list = queryForList(sqlNameSpace + ".PageSql", map);
+                // The parent method is called, as in the form without a count: getPageParams has
+                // already handled the shard key, and unmarked ids have none.
+                list = super.queryForList(sqlNameSpace + ".PageSql", map);
             } catch (RuntimeException e) {
                 LOGGER.error(
                         "BaseDalClient.queryForListPage2 Exception:\n" + e.getMessage() + "\nSql is:" + map.get("sqlForPage"));

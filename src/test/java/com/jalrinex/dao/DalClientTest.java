@@ -177,6 +177,23 @@ public class DalClientTest {
     }
 
     @Test
+    public void pagesWithAGivenCountMatchPagesWithoutOneForUnmarkedStatements() {
+        for (int i = 0; i < 23; i++) {
+            dal.execute("item.insert", item("u" + i, i));
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", 3);
+        Page<?> counted = dal.queryForListPage("item.all", params);
+        params = new HashMap<>();
+        params.put("page", 3);
+        Page<?> given = dal.queryForListPage("item.all", params, 23);
+        assertEquals(3, counted.getList().size());
+        assertEquals(23, counted.getCount());
+        assertEquals(counted.getList(), given.getList());
+        assertEquals(23, given.getCount());
+    }
+
+    @Test
     public void readOnlyClientReadsThroughCommonDalClient() {
         dal.execute("item.insert", item("r", 1));
         ReadOnlyDal readOnly = context.getBean(CommonDalClient.class).getReadOnlyDalClient();
