@@ -4,6 +4,7 @@ import com.jalrinex.hm.BPType;
 import com.jalrinex.hm.HM;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class MQStartJobProxy implements InvocationHandler {
             hmParams.put("handtime", executeTime);
             hmParams.put("result", "failed");
             HM.push(BPType.mq, hmParams);
-            throw ex;
+            throw ex instanceof InvocationTargetException ? ((InvocationTargetException) ex).getTargetException() : ex;
         }
 
         return object;

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import java.util.Collections;
 import java.util.Map;
 
-import org.apache.commons.lang.exception.ExceptionUtils;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
@@ -48,7 +47,8 @@ public class MQStartJobProxyTest {
             call.run();
             fail();
         } catch (RuntimeException e) {
-            assertEquals("boom", ExceptionUtils.getRootCause(e) == null ? e.getMessage() : ExceptionUtils.getRootCause(e).getMessage());
+            assertEquals(IllegalStateException.class, e.getClass());
+            assertEquals("boom", e.getMessage());
         }
         assertLastPoint("failed");
     }
