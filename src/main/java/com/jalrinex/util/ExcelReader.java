@@ -62,7 +62,8 @@ public class ExcelReader{
 
         /** 判断是否是正确的模板 **/
         for(int k = 0; k < columnNames.length; k++){
-            columnName = getCellValue(row.getCell(k));
+            // A missing header row reads as empty cells, so it fails the template check.
+            columnName = getCellValue(row == null ? null : row.getCell(k));
 
             // Header cells are matched by position with surrounding whitespace ignored; any
             // mismatch rejects the file.
@@ -142,13 +143,16 @@ public class ExcelReader{
                     break;
                 case Cell.CELL_TYPE_FORMULA: // 公式
                     try {
-                        // Tries the cached numeric result first; a text result throws
-                        // IllegalStateException and falls back to the string. A numeric result of
-                        // 3 gives "3.0", unlike a plain numeric cell.
+                        // Tries the cached numeric result first; any other result throws
+                        // IllegalStateException and falls back to the string, a boolean's text, or
+                        // "" for an error as for an error cell. A numeric result of 3 gives "3.0",
+                        // unlike a plain numeric cell.
                         cellValue = String.valueOf(cell.getNumericCellValue());
                     }
                     catch (IllegalStateException e) {
-                        cellValue = String.valueOf(cell.getRichStringCellValue());
+                        int resultType = cell.getCachedFormulaResultType();
+                        cellValue = resultType == Cell.CELL_TYPE_BOOLEAN ? String.valueOf(cell.getBooleanCellValue())
+                                : resultType == Cell.CELL_TYPE_ERROR ? "" : String.valueOf(cell.getRichStringCellValue());
                     }
                     break;
                 case Cell.CELL_TYPE_BLANK: // 空值

@@ -111,7 +111,7 @@ public class ExcelUtil {
 
 			// IE and Trident browsers get a URL-encoded name; others get the UTF-8 bytes
 			// reinterpreted as ISO-8859-1 so the raw header carries them unchanged.
-			if(agent.contains("MSIE") || agent.contains("Trident") ){
+			if(agent != null && (agent.contains("MSIE") || agent.contains("Trident"))){
 				response.setHeader("Content-disposition",
 						"attachment; filename=" + URLEncoder.encode(fileName, "UTF-8"));
 			}else {

@@ -26,8 +26,7 @@ public class JsonHandler {
             return getHashData(o);
         }
         Map<String, Object> ht = null;
-        // A RuntimeException midway returns the keys already copied; a key whose array fails
-        // partway is left out entirely.
+        // A RuntimeException midway returns the keys already copied.
         try {
             ht = new HashMap<String, Object>();
             // Any other input type yields an empty map.
@@ -43,11 +42,14 @@ public class JsonHandler {
                         ht.put(key, hashData);
                     } else if (val instanceof JSONArray) {
                         JSONArray jsonArray = (JSONArray) val;
-                        List<Map<String, Object>> hashDatas = new ArrayList<Map<String, Object>>();
+                        List<Object> hashDatas = new ArrayList<Object>();
                         JSONObject jsonObject2 = null;
                         for (int i = 0; i < jsonArray.size(); i++) {
-                            // Every array element must be a JSON object; a primitive element
-                            // throws here.
+                            // Object elements become Maps; other elements are kept as get returns them.
+                            if (!(jsonArray.get(i) instanceof JSONObject)) {
+                                hashDatas.add(jsonArray.get(i));
+                                continue;
+                            }
                             jsonObject2 = jsonArray.getJSONObject(i);
                             Map<String, Object> hashData = getHashData(jsonObject2);
                             hashDatas.add(hashData);

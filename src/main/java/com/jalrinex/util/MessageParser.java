@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -116,8 +117,8 @@ public class MessageParser {
 		InputStreamReader isReader = null;
 	    try {
 	        inputStream = request.getInputStream();
-	        // Decodes with the platform default charset, not the encoding declared in the XML.
-	        isReader=new InputStreamReader(inputStream);
+	        // Decodes as UTF-8, the encoding of ESB messages, whatever the platform default.
+	        isReader=new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 	        in = new BufferedReader(isReader);
 	        StringBuffer buffer = new StringBuffer();
 	        String line = "";

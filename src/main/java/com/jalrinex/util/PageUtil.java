@@ -2,6 +2,7 @@ package com.jalrinex.util;
 
 import com.jalrinex.dao.Page;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,14 +39,14 @@ public class PageUtil {
 		if(count>0){
 			page = MapUtils.getIntValue(map, PAGE, 1);
 			pageSize = MapUtils.getIntValue(map, PAGESIZE, DEFAULT_PAGESIZE);
-			// For 25 rows, page 3, pageSize 10: rows 20 to 25, so 5 rows. Page must be at least 1
-			// and minRow at most count, or subList throws.
+			// For 25 rows, page 3, pageSize 10: rows 20 to 25, so 5 rows. A page outside the rows,
+			// such as page 0 or one past the last, gives an empty list.
 			int minRow = (page - 1) * pageSize;
 			int maxRow = page * pageSize;
 			if (maxRow > count) {
 				maxRow = count;
 			}
-			list = dataList.subList(minRow, maxRow);
+			list = minRow >= 0 && minRow < maxRow ? dataList.subList(minRow, maxRow) : new ArrayList<Map<String, Object>>();
 		}
 		return new Page<>(list,page,pageSize,count);
 	}

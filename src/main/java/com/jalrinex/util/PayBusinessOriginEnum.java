@@ -17,7 +17,7 @@ public enum PayBusinessOriginEnum {
 	/**
 	 * Any value other than 0 or 1 returns null.
 	 */
-	public PayBusinessOriginEnum valueOf(int value) {
+	public static PayBusinessOriginEnum valueOf(int value) {
 		switch (value) {
 		case 0:
 			return DCMS_SMS_RECHARGE;

@@ -33,9 +33,10 @@ public class PropConfig {
 			ClassLoader loader = getClass().getClassLoader();
 			// A missing resource gives null here, which makes prop.load throw; that is caught, so
 			// loadConfig returns null.
-			InputStream in = loader.getResourceAsStream(propFile);
-			// 使用properties对象加载输入流
-			prop.load(in);
+			try (InputStream in = loader.getResourceAsStream(propFile)) {
+				// 使用properties对象加载输入流
+				prop.load(in);
+			}
 			// 获取所有key:value对iterator
 			Set<Object> set = prop.keySet();
 			// Only preProp is cleared; prop keeps keys from earlier loads, and the getters read

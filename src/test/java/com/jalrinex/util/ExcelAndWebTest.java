@@ -64,6 +64,7 @@ public class ExcelAndWebTest {
         context.addServlet(new ServletHolder(new HttpServlet() {
             @Override
             protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                resp.setCharacterEncoding("UTF-8");
                 resp.getWriter().print(MessageParser.getEsbHttpRequest(req));
             }
         }), "/esb");
@@ -106,7 +107,7 @@ public class ExcelAndWebTest {
     public void excelRowsAreReadAsMaps() throws IOException {
         HSSFWorkbook workbook = new HSSFWorkbook();
         HSSFSheet sheet = workbook.createSheet();
-        String[] header = { "名称", "数量", "价格", "日期", "有效", "合计" };
+        String[] header = { "名称", "数量", "价格", "日期", "有效", "合计", "足量", "均价" };
         Row row = sheet.createRow(0);
         for (int i = 0; i < header.length; i++) {
             row.createCell(i).setCellValue(header[i]);
@@ -124,13 +125,15 @@ public class ExcelAndWebTest {
         row.getCell(3).setCellStyle(dateStyle);
         row.createCell(4).setCellValue(true);
         row.createCell(5).setCellFormula("B2*2");
+        row.createCell(6).setCellFormula("B2>2");
+        row.createCell(7).setCellFormula("C2/0");
         sheet.createRow(2).createCell(0).setCellValue(" ");
         sheet.createRow(4).createCell(1).setCellValue(2);
         workbook.getCreationHelper().createFormulaEvaluator().evaluateAll();
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         workbook.write(file);
 
-        String[] columns = { "name", "qty", "price", "date", "valid", "total" };
+        String[] columns = { "name", "qty", "price", "date", "valid", "total", "enough", "average" };
         List<Map<String, Object>> rows = ExcelReader.read(new ByteArrayInputStream(file.toByteArray()), columns, header);
         assertEquals(2, rows.size());
         Map<String, Object> first = rows.get(0);
@@ -140,6 +143,8 @@ public class ExcelAndWebTest {
         assertEquals("2026-12-16", first.get("date"));
         assertEquals("true", first.get("valid"));
         assertEquals("6.0", first.get("total"));
+        assertEquals("true", first.get("enough"));
+        assertEquals("", first.get("average"));
         assertEquals(2, first.get("rownum"));
         assertEquals(5, rows.get(1).get("rownum"));
         assertEquals("", rows.get(1).get("name"));
@@ -178,8 +183,9 @@ public class ExcelAndWebTest {
 
     @Test
     public void esbRequestBodyIsReadOnOneLine() throws IOException {
-        HttpURLConnection conn = post("/esb", "text/xml", "<MbfService>\n  <input1>\r\n    <a>1</a>\n  </input1>\n</MbfService>\n");
-        assertEquals("<MbfService><input1><a>1</a></input1></MbfService>", text(conn.getInputStream()));
+        // The tests run with ISO-8859-1 as the platform default (pom.xml), and the body is UTF-8.
+        HttpURLConnection conn = post("/esb", "text/xml", "<MbfService>\n  <input1>\r\n    <a>苹果</a>\n  </input1>\n</MbfService>\n");
+        assertEquals("<MbfService><input1><a>苹果</a></input1></MbfService>", text(conn.getInputStream()));
     }
 
     @Test

@@ -80,8 +80,9 @@ public class MessageHelpersTest {
 
     @Test
     public void jsonIsReadIntoMapsAndLists() {
-        String json = "{\"a\":1,\"o\":{\"b\":\"x\"},\"arr\":[{\"c\":2}],\"s\":\"t\"}";
-        Map<String, Object> expected = map("a", 1, "o", map("b", "x"), "arr", Collections.singletonList(map("c", 2)), "s", "t");
+        String json = "{\"a\":1,\"o\":{\"b\":\"x\"},\"arr\":[{\"c\":2}],\"p\":[\"x\",3],\"s\":\"t\"}";
+        Map<String, Object> expected = map("a", 1, "o", map("b", "x"), "arr", Collections.singletonList(map("c", 2)),
+                "p", Arrays.asList("x", 3), "s", "t");
         assertEquals(expected, JsonHandler.getHashData(json));
         JSONObject object = JSONObject.fromObject(json);
         assertEquals(expected, JsonHandler.getHashData(object));

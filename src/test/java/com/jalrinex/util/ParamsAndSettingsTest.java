@@ -60,6 +60,10 @@ public class ParamsAndSettingsTest {
         assertEquals(10, page.getPageSize());
         assertEquals(10, params.get("pageSize"));
         assertEquals(10, PageUtil.getPageInfo(rows, null).getList().size());
+        params.put("page", 4);
+        assertTrue(PageUtil.getPageInfo(rows, params).getList().isEmpty());
+        params.put("page", 0);
+        assertTrue(PageUtil.getPageInfo(rows, params).getList().isEmpty());
 
         Page<Map<String, Object>> empty = (Page<Map<String, Object>>) PageUtil.getPageInfo(new ArrayList<Map<String, Object>>(), null);
         assertNull(empty.getList());
