@@ -33,7 +33,7 @@ public class MbfRequestInput {
 	public Object getMbfBody(Class<?> clazz) {
 		if (clazz.isAnnotationPresent(XStreamAlias.class)) {
 			XStreamAlias xStreamAlias = clazz.getAnnotation(XStreamAlias.class);
-			if ("MbfBody".equals(xStreamAlias.value())) {
+			if (this.mbfBody == null && "MbfBody".equals(xStreamAlias.value())) {
 				this.mbfBodyXml = startBodyRoot + this.mbfBodyXml + endBodyRoot;
 			}
 		}

@@ -344,6 +344,7 @@ public class ServiceBeanPostProcessor implements BeanPostProcessor, ApplicationC
 					consumer.subscribe(item.getKey(), item.getValue());
 				} catch (MQClientException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e.getMessage());
 				}
 			}
 

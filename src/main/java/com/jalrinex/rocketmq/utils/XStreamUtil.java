@@ -81,14 +81,17 @@ public class XStreamUtil {
 	public static Object xmlToObject(String xml,Class<?> cls){
 		XStream stream = checkDuplicateAliasClassXStream(cls);
 		// Permissions and annotations are added to the shared instance on every call, so they
-		// accumulate across all classes read through it.
-		stream.allowTypes(new Class[] { cls });
-		Package pkg = cls.getPackage();
-		if (pkg != null) {
-			stream.allowTypesByWildcard(new String[] { pkg.getName() + ".**" });
+		// accumulate across all classes read through it; the instance is locked meanwhile, so no
+		// other call changes it while this one parses.
+		synchronized (stream) {
+			stream.allowTypes(new Class[] { cls });
+			Package pkg = cls.getPackage();
+			if (pkg != null) {
+				stream.allowTypesByWildcard(new String[] { pkg.getName() + ".**" });
+			}
+			stream.processAnnotations(cls);
+			return stream.fromXML(xml);
 		}
-		stream.processAnnotations(cls);
-		return stream.fromXML(xml);
 	}
 	
 	/**
