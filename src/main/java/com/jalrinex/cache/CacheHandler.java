@@ -20,9 +20,9 @@ public interface CacheHandler {
 
     void set(String key, String value, int seconds);
 
-    String get(String Key, int seconds);
+    String get(String key, int seconds);
 
     void set(String key, String value);
 
-    String get(String Key);
+    String get(String key);
 }

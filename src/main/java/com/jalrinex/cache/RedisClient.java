@@ -32,7 +32,7 @@ public class RedisClient implements CacheHandler {
     /**
      * 读取列表时续期的时间（秒）
      */
-    private static final int SESSIN_TIME_SECONDS = 60 * 30;
+    private static final int SESSION_TIME_SECONDS = 60 * 30;
 
     private ShardedJedisClientImpl shardedClient;
 
@@ -143,8 +143,7 @@ public class RedisClient implements CacheHandler {
         return this.shardedClient.execute(new ShardedJedisAction<Map<String, String>>() {
             @Override
             public Map<String, String> doAction(ShardedJedis shardedJedis) {
-                Map<String, String> mapVal = shardedJedis.hgetAll(mapKey);
-                return mapVal;
+                return shardedJedis.hgetAll(mapKey);
             }
         });
     }
@@ -190,7 +189,7 @@ public class RedisClient implements CacheHandler {
      */
     public List<Map<String, Object>> getListFromJedis(String mapName) {
 
-        String objListJson = get(mapName, SESSIN_TIME_SECONDS);
+        String objListJson = get(mapName, SESSION_TIME_SECONDS);
 
         if (!StringUtils.isEmpty(objListJson)) {
 
@@ -287,21 +286,19 @@ public class RedisClient implements CacheHandler {
      * Seconds comes before the key, the reverse of setListToJedis(list, name). setex stores the
      * value and expiry in one command.
      */
-    public void setListToJedis(List<Map<String, Object>> objList, int seconds, String Key) {
+    public void setListToJedis(List<Map<String, Object>> objList, final int seconds, final String key) {
 
         if (null == objList || objList.isEmpty()) {
-            this.del(Key);
+            this.del(key);
             return;
         }
         JSONArray wareListJson = JSONArray.fromObject(objList);
-        final String finalKey = Key;
         final String value = wareListJson.toString();
-        final int finalSeconds = seconds;
 
         shardedClient.execute(new ShardedJedisAction<String>() {
             @Override
             public String doAction(ShardedJedis shardedJedis) {
-                return shardedJedis.setex(finalKey, finalSeconds, value);
+                return shardedJedis.setex(key, seconds, value);
             }
         });
     }
