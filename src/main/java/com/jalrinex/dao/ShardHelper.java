@@ -103,9 +103,7 @@ public class ShardHelper {
      */
     public static int getTotalShardNum() {
 
-        int total = ShardName.values().length;
-
-        return total;
+        return ShardName.values().length;
 
     }
 

@@ -68,14 +68,14 @@ public class ShardingDalPagingExtend extends ShardingDalClient {
         }
         // TOTALCOUNT must be an Integer, BigDecimal or Long. A missing column or any other type
         // returns null instead of a page.
-        final Object bd = cntMap.get("TOTALCOUNT");
+        final Object totalCount = cntMap.get("TOTALCOUNT");
         int count;
-        if (bd instanceof Integer) {
-            count = (int) bd;
-        } else if (bd instanceof BigDecimal) {
-            count = ((BigDecimal) bd).intValue();
-        } else if (bd instanceof Long) {
-            count = ((Long) bd).intValue();
+        if (totalCount instanceof Integer) {
+            count = (int) totalCount;
+        } else if (totalCount instanceof BigDecimal) {
+            count = ((BigDecimal) totalCount).intValue();
+        } else if (totalCount instanceof Long) {
+            count = ((Long) totalCount).intValue();
         } else {
             LOGGER.debug("Page TOTALCOUNT exception ");
             return null;
@@ -195,8 +195,6 @@ public class ShardingDalPagingExtend extends ShardingDalClient {
         if (sqlId.toLowerCase().contains(ShardHelper.ShardMethod.SHARDSHOPCODE.toString().toLowerCase() + ".")) {
             if (paramMap.containsKey(ShardHelper.BUSINESS_SHARD_PARAM)) {
                 String shardParam = MapUtils.getString(paramMap, ShardHelper.BUSINESS_SHARD_PARAM);
-
-                String shardStr = ShardHelper.ShardMethod.SHARDSHOPCODE.toString().toLowerCase();
 
                 if (StringUtils.isNotEmpty(shardParam)) {
                     ShardHelper.shardByShopCode(paramMap, shardParam);
@@ -327,9 +325,7 @@ public class ShardingDalPagingExtend extends ShardingDalClient {
         // Each element is handled in place and must carry its own shard key. One failing element
         // aborts the whole batch before anything runs.
         for (int i = 0; i < batchValues.length; i++) {
-            Map<String, Object> tmpValue = batchValues[i];
-            tmpValue = handleParam(sqlId, tmpValue);
-            batchValues[i] = tmpValue;
+            batchValues[i] = handleParam(sqlId, batchValues[i]);
         }
         return super.batchUpdate(sqlId, batchValues);
     }
