@@ -4,9 +4,7 @@ import com.jalrinex.rocketmq.annotation.MQMethod;
 import com.jalrinex.rocketmq.utils.RequestIDGenerator;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 
-import org.aopalliance.intercept.Interceptor;
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.springframework.aop.framework.ProxyFactory;
@@ -31,9 +29,8 @@ public class MQServiceProxy implements MethodInterceptor, FactoryBean<Object>  {
 			throw new IllegalArgumentException(
 					"Property 'serviceInterface' is required");
 		}
-		ProxyFactory proxyFactory = new ProxyFactory(serviceInterface, (Interceptor) this);
-		Proxy proxy = (Proxy) proxyFactory.getProxy(beanClassLoader);
-		serviceProxy = proxy;
+		ProxyFactory proxyFactory = new ProxyFactory(serviceInterface, this);
+		serviceProxy = proxyFactory.getProxy(beanClassLoader);
 	}
 
 	public Object getObject() throws Exception {

@@ -44,13 +44,6 @@ public class MbfRequest {
 	}
 
 	public String toString(boolean replaceBlank) {
-		String inputStr = null;
-		if (replaceBlank) {
-			inputStr = this.input.toString(true);
-		} else {
-			inputStr = this.input.toString(false);
-		}
-		String result = rootStart + inputStr + rootEnd;
-		return result;
+		return rootStart + this.input.toString(replaceBlank) + rootEnd;
 	}
 }

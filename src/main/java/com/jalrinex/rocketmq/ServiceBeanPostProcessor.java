@@ -189,7 +189,6 @@ public class ServiceBeanPostProcessor implements BeanPostProcessor, ApplicationC
 			 * 接口接引
 			 */
 			Class mdpBeanClass = pd.getPropertyType();
-			Class interfaceClazz = null;
 			MQServiceProxy proxyBean = null;
 			try {
 				proxyBean = getMQProxyFactoryBean(mdpBeanClass);
@@ -394,8 +393,7 @@ public class ServiceBeanPostProcessor implements BeanPostProcessor, ApplicationC
 				request.toString(false).getBytes());
 
 		try {
-			SendResult sendResult;
-			sendResult = producer.send(msg);
+			SendResult sendResult = producer.send(msg);
 
 			SendStatus sendStatus = sendResult.getSendStatus();
 			if (sendStatus.equals(SendStatus.SEND_OK) || sendStatus.equals(SendStatus.FLUSH_DISK_TIMEOUT) || sendStatus.equals(SendStatus.FLUSH_SLAVE_TIMEOUT)

@@ -59,8 +59,7 @@ public class XStreamUtil {
 		// first type argument selects the body type.
 		ParameterizedType pt = (ParameterizedType) clazz.getGenericSuperclass();
 		Class genericClass = (Class) pt.getActualTypeArguments()[0]; // 父类的第一个泛型参数
-		Object reqeustBody = request.getInput().getMbfBody(genericClass);
-		return reqeustBody;
+		return request.getInput().getMbfBody(genericClass);
 	}
 
 	/**
