@@ -38,9 +38,7 @@ public final class HttpServletRequestWrapperFilter extends AbstractConfiguration
             return test;
         }
 
-        HttpServletRequest request = ((HttpServletRequest) servletRequest);
-        String account = (String) request.getAttribute("_const_cas_account_");
-        return account;
+        return (String) servletRequest.getAttribute("_const_cas_account_");
     }
 
     public void init(FilterConfig filterConfig) throws ServletException {
